@@ -1,0 +1,78 @@
+/*
+ * Module wrapper that owns the entity tick throttler, path cache and collision grid and ties them
+ * to the module lifecycle. init stores the context and reads configuration, which only decides
+ * whether throttling is on. enable and disable switch the throttler directly, and disable also
+ * empties the path cache and collision grid. Other code reaches the components through the
+ * getters.
+ */
+package com.solnoto.entities;
+
+import com.solnoto.api.IOptimizationModule;
+import com.solnoto.api.OptimizationContext;
+
+public class EntityOptimizer implements IOptimizationModule {
+
+    public static final String MODULE_ID = "entities";
+
+    private OptimizationContext context;
+    private final EntityTickThrottler tickThrottler;
+    private final PathfindingCache pathfindingCache;
+    private final CollisionOptimizer collisionOptimizer;
+    private volatile boolean enabled = true;
+
+    public EntityOptimizer() {
+        this.tickThrottler = new EntityTickThrottler();
+        this.pathfindingCache = new PathfindingCache();
+        this.collisionOptimizer = new CollisionOptimizer();
+    }
+
+    @Override public String getId() { return MODULE_ID; }
+    @Override public String getName() { return "Entity Simulation & AI Optimization"; }
+
+    @Override
+    public void init(OptimizationContext ctx) {
+        this.context = ctx;
+        applyConfig();
+    }
+
+    @Override
+    public void enable() {
+        this.enabled = true;
+        // This turns throttling on regardless of the config flag; the flag is only read again on
+        // init or onConfigReload.
+        tickThrottler.setEnabled(true);
+    }
+
+    @Override
+    public void disable() {
+        this.enabled = false;
+        tickThrottler.setEnabled(false);
+        pathfindingCache.clear();
+        collisionOptimizer.clear();
+    }
+
+    @Override public boolean isEnabled() { return enabled; }
+
+    @Override
+    public void onTick() {
+        if (!enabled) return;
+        // The collision grid is emptied every tick, so entities must be inserted after this call
+        // and queried before the next one.
+        collisionOptimizer.clear();
+    }
+
+    @Override
+    public void onConfigReload() {
+        applyConfig();
+    }
+
+    private void applyConfig() {
+        // Before init, or with no config loaded, the throttler keeps its current setting.
+        if (context == null || context.getConfig() == null) return;
+        tickThrottler.setEnabled(context.getConfig().isEntityTickThrottlingEnabled());
+    }
+
+    public EntityTickThrottler getTickThrottler() { return tickThrottler; }
+    public PathfindingCache getPathfindingCache() { return pathfindingCache; }
+    public CollisionOptimizer getCollisionOptimizer() { return collisionOptimizer; }
+}
