@@ -1,13 +1,20 @@
 package com.solnoto.adapter.v1_16_5;
 
+import com.solnoto.adaptive.AdaptiveOptimizer;
+import com.solnoto.adaptive.ExtremePerformanceEngine;
 import com.solnoto.api.OptimizationContext;
 import com.solnoto.chunks.ChunkOptimizer;
 import com.solnoto.compat.ModConflictDetector;
+import com.solnoto.config.ConfigSerializer;
 import com.solnoto.config.SolnoToConfig;
 import com.solnoto.entities.EntityOptimizer;
 import com.solnoto.lighting.LightingOptimizer;
 import com.solnoto.render.RenderOptimizer;
+import com.solnoto.threading.SolnoToThreadManager;
 import com.solnoto.world.WorldOptimizer;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * Main Mod class implementation for version 1.16.5 Forge.
@@ -24,7 +31,14 @@ public class SolnoToMod {
     public void init() {
         SolnoToAdapter adapter = new SolnoToAdapter();
         SolnoToConfig config = new SolnoToConfig();
+        try {
+            ConfigSerializer.loadFromFile(config, new File("config", MODID + ".toml"));
+        } catch (IOException e) {
+            adapter.logError("Could not read config/" + MODID + ".toml; using defaults", e);
+        }
+        SolnoToThreadManager.initialize(config.getChunkWorkerThreads());
         context = new OptimizationContext(adapter, config);
+        OptimizationContext.setInstance(context);
 
         // Register optimization modules
         context.registerModule(new RenderOptimizer());
@@ -34,6 +48,8 @@ public class SolnoToMod {
         context.registerModule(new EntityOptimizer());
         context.registerModule(new LightingOptimizer());
         context.registerModule(new WorldOptimizer());
+        context.registerModule(new AdaptiveOptimizer());
+        context.registerModule(new ExtremePerformanceEngine());
 
         // Initialize all modules
         context.initializeAll();
