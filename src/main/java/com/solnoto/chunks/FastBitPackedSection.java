@@ -25,7 +25,8 @@ public final class FastBitPackedSection {
         int totalLongs = (SECTION_VOXELS + entriesPerLong - 1) / entriesPerLong;
         this.data = new long[totalLongs];
         this.palette = new short[1 << bitsPerEntry];
-        this.paletteSize = 0;
+        // Slot 0 holds state 0, the empty state, so unset voxels read as empty.
+        this.paletteSize = 1;
     }
 
     public static int getVoxelIndex(int x, int y, int z) {
@@ -43,7 +44,7 @@ public final class FastBitPackedSection {
         int offset = index % entriesPerLong;
         
         long block = data[longIndex];
-        // Unset voxels read palette index 0, which is state 0 until a state is first added.
+        // Unset voxels read palette index 0, which always holds state 0.
         int paletteIdx = (int) ((block >>> (offset * bitsPerEntry)) & entryMask);
         return palette[paletteIdx];
     }

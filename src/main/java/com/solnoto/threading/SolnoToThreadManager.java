@@ -21,8 +21,8 @@ public final class SolnoToThreadManager {
     private static volatile SolnoToThreadManager instance;
 
     /**
-     * Built here but never used by submit; workers draw from the executor's own unbounded FIFO
-     * queue, so task priority does not order execution.
+     * submit(ITask) queues tasks here, and each execution takes the highest-ranked task at that
+     * moment, so priority (then, for chunk rebuilds, distance) orders execution.
      */
     private final PriorityTaskQueue taskQueue;
     private final ThreadPoolExecutor executor;
@@ -115,12 +115,14 @@ public final class SolnoToThreadManager {
             return;
         }
 
+        taskQueue.offer(task);
         // Wrap task to check cancellation before running
         executor.execute(() -> {
+            ITask next = taskQueue.poll();
             // Cancellation is checked again when a worker picks the task up, so cancelling while
             // queued skips the run.
-            if (!task.isCancelled()) {
-                task.run();
+            if (next != null && !next.isCancelled()) {
+                next.run();
             }
         });
     }

@@ -37,13 +37,12 @@ public final class BlockUpdateThrottler {
         }
 
         long key = packPos(x, y, z);
-        // Unless the map says otherwise, a missing key is assumed to read as 0, so tick 0 would
-        // look already seen for unseen positions.
+        // A missing key reads as 0, so containsKey tells an unseen position from one seen at tick 0.
         long lastTick = updateTicks.get(key);
 
         // Only equality matters: any earlier tick is overwritten, so each position passes at most
         // once per tick value.
-        if (lastTick == currentTick) {
+        if (lastTick == currentTick && updateTicks.containsKey(key)) {
             // Already updated this tick - suppress duplicate
             suppressedUpdates.incrementAndGet();
             return false;
