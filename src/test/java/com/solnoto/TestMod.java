@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,7 +56,7 @@ final class TestMod {
                 Thread.currentThread().interrupt();
             }
         });
-        assertTrue(started.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(started.await(5, TimeUnit.SECONDS));
         return release;
     }
 }
