@@ -18,8 +18,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class AdaptiveTest {
 
     /** Renders 45 frames of frameMs each, the first two spikeMs long, then runs 100 ticks. */
-    private static BottleneckType analyse(long frameMs, long spikeMs) throws Exception {
-        OptimizationContext context = SolnoToMod.getContext();
+    private static BottleneckType analyse(OptimizationContext context, long frameMs, long spikeMs) throws Exception {
         for (int frame = 0; frame < 45; frame++) {
             if (frame > 0) Thread.sleep(frame < 3 ? spikeMs : frameMs);
             context.renderTickAll(0f);
@@ -32,19 +31,17 @@ class AdaptiveTest {
 
     @Test
     void frameFiguresComeFromRenderTicks() throws Exception {
-        TestMod.start();
-        assertEquals(BottleneckType.BALANCED, analyse(0, 0));
-        AdaptiveOptimizer adaptive = SolnoToMod.getContext().getModule("adaptive");
+        OptimizationContext context = TestMod.start();
+        assertEquals(BottleneckType.BALANCED, analyse(context, 0, 0));
+        AdaptiveOptimizer adaptive = context.getModule("adaptive");
         assertEquals(45, adaptive.getTracker().getTotalFramesRendered());
         assertTrue(adaptive.getTracker().getCurrentFps() > 100, "fps " + adaptive.getTracker().getCurrentFps());
     }
 
     @Test
     void slowFramesAreGpuBoundAndSpikesCpuBound() throws Exception {
-        TestMod.start();
-        assertEquals(BottleneckType.GPU_BOUND, analyse(25, 25));
-        TestMod.start();
-        assertEquals(BottleneckType.CPU_BOUND, analyse(21, 150));
+        assertEquals(BottleneckType.GPU_BOUND, analyse(TestMod.start(), 25, 25));
+        assertEquals(BottleneckType.CPU_BOUND, analyse(TestMod.start(), 21, 150));
     }
 
     @Test
