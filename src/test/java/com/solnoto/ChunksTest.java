@@ -60,12 +60,39 @@ class ChunksTest {
     }
 
     @Test
-    void duplicatesMergeAndCancelledRebuildsNeverRun() throws Exception {
+    void anUrgentDuplicateMergesAndMovesAhead() throws Exception {
+        CountDownLatch release = TestMod.startWithBlockedWorker();
+        CountDownLatch done = new CountDownLatch(2);
+        scheduler().updateCamera(0, 0, 0, 400);
+        schedule(1, false, done);
+        schedule(10, false, done);
+        assertFalse(schedule(10, true, done), "a queued duplicate is merged");
+        release.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(List.of("10", "1"), ran);
+    }
+
+    @Test
+    void aCameraMoveReordersQueuedRebuildsNearestFirst() throws Exception {
+        CountDownLatch release = TestMod.startWithBlockedWorker();
+        CountDownLatch done = new CountDownLatch(3);
+        AsyncChunkScheduler scheduler = scheduler();
+        scheduler.updateCamera(0, 0, 0, 400);
+        schedule(1, false, done);
+        schedule(10, false, done);
+        schedule(2, false, done);
+        scheduler.updateCamera(160, 0, 0, 400);
+        release.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(List.of("10", "2", "1"), ran);
+    }
+
+    @Test
+    void culledAndCancelledRebuildsNeverRun() throws Exception {
         CountDownLatch release = TestMod.startWithBlockedWorker();
         CountDownLatch done = new CountDownLatch(1);
         AsyncChunkScheduler scheduler = scheduler();
         assertTrue(schedule(1, false, done));
-        assertFalse(schedule(1, true, done), "a queued duplicate is merged");
         schedule(100, false, done);
         schedule(2, false, done);
         scheduler.updateCamera(0, 0, 0, 96);

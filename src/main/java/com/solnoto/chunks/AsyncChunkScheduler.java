@@ -49,6 +49,7 @@ public final class AsyncChunkScheduler {
         if (existing != null && existing.getStatus() == ChunkRebuildTask.Status.QUEUED) {
             if (urgent) {
                 existing.setPriority(com.solnoto.threading.TaskPriority.CRITICAL);
+                SolnoToThreadManager.get().reorder();
             }
             return false;
         }
@@ -110,6 +111,7 @@ public final class AsyncChunkScheduler {
                 }
             }
         }
+        SolnoToThreadManager.get().reorder();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.solnoto.threading;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -118,13 +120,31 @@ public final class SolnoToThreadManager {
         taskQueue.offer(task);
         // Wrap task to check cancellation before running
         executor.execute(() -> {
-            ITask next = taskQueue.poll();
+            ITask next;
+            synchronized (taskQueue) {
+                next = taskQueue.poll();
+            }
             // Cancellation is checked again when a worker picks the task up, so cancelling while
             // queued skips the run.
             if (next != null && !next.isCancelled()) {
                 next.run();
             }
         });
+    }
+
+    /**
+     * Puts queued tasks back in order after their priority or distance was changed in place, which
+     * the queue does not see by itself. Holds the lock the workers poll under, so none finds the
+     * queue empty meanwhile; cancelled tasks are dropped on the way.
+     */
+    public void reorder() {
+        synchronized (taskQueue) {
+            List<ITask> queued = new ArrayList<>();
+            for (ITask task; (task = taskQueue.poll()) != null; ) {
+                queued.add(task);
+            }
+            queued.forEach(taskQueue::offer);
+        }
     }
 
     /**
