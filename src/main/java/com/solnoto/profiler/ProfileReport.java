@@ -1,8 +1,9 @@
 /*
  * Turns a ProfileNode tree into a fixed-width text table or an indented JSON document. Both
  * formats skip the root line itself and recurse depth-first through its children in insertion
- * order. The text form indents names by depth and gives each node's share of root time. The JSON
- * form nests child arrays and escapes names through escapeJson.
+ * order. The text form indents names by depth and gives each node's share of the total time: root's
+ * own, or the sum of its top-level sections when root was never timed. The JSON form nests child
+ * arrays and escapes names through escapeJson.
  */
 package com.solnoto.profiler;
 
@@ -28,10 +29,10 @@ public final class ProfileReport {
             "Section", "Time (ms)", "Calls", "Share %"));
         sb.append("------------------------------------------------------------------------\n");
 
-        // Shares are measured against root's own recorded time, not against the sum of its
-        // children.
-        double rootTotalMs = root.getTotalDurationMs();
-        // Keeps the division in appendNodeText from dividing by zero when root has no recorded
+        // Shares are measured against root's own recorded time, or against the sum of its
+        // top-level sections when root was never timed.
+        double rootTotalMs = totalMs(root);
+        // Keeps the division in appendNodeText from dividing by zero when nothing has recorded
         // time.
         if (rootTotalMs <= 0) {
             rootTotalMs = 0.001;
@@ -44,6 +45,19 @@ public final class ProfileReport {
 
         sb.append("========================================================\n");
         return sb.toString();
+    }
+
+    /**
+     * Root's own recorded time, or the sum of its top-level sections' times when root has none.
+     */
+    private static double totalMs(ProfileNode root) {
+        double total = root.getTotalDurationMs();
+        if (total <= 0) {
+            for (ProfileNode child : root.getChildren().values()) {
+                total += child.getTotalDurationMs();
+            }
+        }
+        return total;
     }
 
     private static void appendNodeText(StringBuilder sb, ProfileNode node, int depth, double baseTimeMs) {
@@ -62,7 +76,7 @@ public final class ProfileReport {
         }
 
         double totalMs = node.getTotalDurationMs();
-        // Every row uses the same root base: a 5 ms node under a 20 ms root shows 25.0% whatever
+        // Every row uses the same total: a 5 ms node under a 20 ms total shows 25.0% whatever
         // its depth.
         double sharePct = (totalMs / baseTimeMs) * 100.0;
 
@@ -84,7 +98,7 @@ public final class ProfileReport {
         sb.append("    \"root\": \"").append(escapeJson(root.getName())).append("\",\n");
         // Locale.US forces a dot as the decimal separator, so the number stays valid JSON under
         // locales that use a comma.
-        sb.append("    \"total_time_ms\": ").append(String.format(Locale.US, "%.3f", root.getTotalDurationMs())).append(",\n");
+        sb.append("    \"total_time_ms\": ").append(String.format(Locale.US, "%.3f", totalMs(root))).append(",\n");
         sb.append("    \"sections\": [\n");
 
         int count = 0;
