@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -47,44 +48,46 @@ class ChunksTest {
         assertTrue(thread[0].startsWith("SolnoTo-Worker-"), thread[0]);
     }
 
-    @Test
-    void queuedRebuildsRunByPriorityThenNearestFirst() throws Exception {
+    /**
+     * Starts the mod with its one worker blocked and the camera at the origin, lets queue add
+     * rebuilds behind it, then frees the worker and returns the order in which they ran.
+     */
+    private List<String> runOrder(int rebuilds, Consumer<CountDownLatch> queue) throws Exception {
         CountDownLatch release = TestMod.startWithBlockedWorker();
-        CountDownLatch done = new CountDownLatch(3);
-        schedule(10, false, done);
-        schedule(1, false, done);
-        schedule(20, true, done);
+        CountDownLatch done = new CountDownLatch(rebuilds);
+        scheduler().updateCamera(0, 0, 0, 400);
+        queue.accept(done);
         release.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(List.of("20 urgent", "1", "10"), ran);
+        return ran;
+    }
+
+    @Test
+    void queuedRebuildsRunByPriorityThenNearestFirst() throws Exception {
+        assertEquals(List.of("20 urgent", "1", "10"), runOrder(3, done -> {
+            schedule(10, false, done);
+            schedule(1, false, done);
+            schedule(20, true, done);
+        }));
     }
 
     @Test
     void anUrgentDuplicateMergesAndMovesAhead() throws Exception {
-        CountDownLatch release = TestMod.startWithBlockedWorker();
-        CountDownLatch done = new CountDownLatch(2);
-        scheduler().updateCamera(0, 0, 0, 400);
-        schedule(1, false, done);
-        schedule(10, false, done);
-        assertFalse(schedule(10, true, done), "a queued duplicate is merged");
-        release.countDown();
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(List.of("10", "1"), ran);
+        assertEquals(List.of("10", "1"), runOrder(2, done -> {
+            schedule(1, false, done);
+            schedule(10, false, done);
+            assertFalse(schedule(10, true, done), "a queued duplicate is merged");
+        }));
     }
 
     @Test
     void aCameraMoveReordersQueuedRebuildsNearestFirst() throws Exception {
-        CountDownLatch release = TestMod.startWithBlockedWorker();
-        CountDownLatch done = new CountDownLatch(3);
-        AsyncChunkScheduler scheduler = scheduler();
-        scheduler.updateCamera(0, 0, 0, 400);
-        schedule(1, false, done);
-        schedule(10, false, done);
-        schedule(2, false, done);
-        scheduler.updateCamera(160, 0, 0, 400);
-        release.countDown();
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(List.of("10", "2", "1"), ran);
+        assertEquals(List.of("10", "2", "1"), runOrder(3, done -> {
+            schedule(1, false, done);
+            schedule(10, false, done);
+            schedule(2, false, done);
+            scheduler().updateCamera(160, 0, 0, 400);
+        }));
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.net.URLClassLoader;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 5, Version adapters: the thirteen SolnoToAdapter classes report their versions, ask Forge's
+ * Job 5, Version adapters: the twelve SolnoToAdapter classes report their versions, ask Forge's
  * mod list (the stub), log and detect the client.
  */
 class VersionAdapterTest {
