@@ -91,6 +91,28 @@ class ChunksTest {
     }
 
     @Test
+    void aRebuildQueuedWhileItsSectionRunsStaysTracked() throws Exception {
+        TestMod.start("", "[chunks]\n  worker_threads = 1\n");
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch hold = new CountDownLatch(1);
+        scheduler().scheduleRebuild(5, 0, 0, false, () -> {
+            scheduler().scheduleRebuild(9, 0, 0, true, () -> {
+                busy.countDown();
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            scheduler().scheduleRebuild(5, 0, 0, false, null);
+        });
+        assertTrue(busy.await(5, TimeUnit.SECONDS));
+        assertEquals(2, scheduler().getPendingTaskCount());
+        assertFalse(scheduler().scheduleRebuild(5, 0, 0, false, null), "merged into the queued rebuild");
+        hold.countDown();
+    }
+
+    @Test
     void culledAndCancelledRebuildsNeverRun() throws Exception {
         CountDownLatch release = TestMod.startWithBlockedWorker();
         CountDownLatch done = new CountDownLatch(1);

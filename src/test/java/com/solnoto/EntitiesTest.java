@@ -49,6 +49,7 @@ class EntitiesTest {
         assertSame(xs, paths.getPath(0, 64, 0, 2, 64, 0, 139).nodeX);
         assertNull(paths.getPath(0, 64, 0, 2, 64, 0, 140));
         assertNull(paths.getPath(0, 64, 0, 3, 64, 0, 100));
+        assertNull(paths.getPath(0, 64, 0, 2, 59, 11, 100), "another end, not another path");
         paths.putPath(0, 64, 0, 2, 64, 0, new int[5], new int[5], new int[5], 140);
         assertEquals(5, paths.getPath(0, 64, 0, 2, 64, 0, 150).getLength());
     }

@@ -22,6 +22,11 @@ class ModConflictTest {
         assertFalse(render.getOcclusionCuller().isEnabled());
         assertFalse(chunks.getScheduler().isEnabled());
         assertTrue(render.getFrustumCuller().isEnabled());
+        context.reloadConfigAll();
+        render.enable();
+        chunks.enable();
+        assertFalse(render.getOcclusionCuller().isEnabled(), "still yielded after a reload");
+        assertFalse(chunks.getScheduler().isEnabled(), "still yielded after a reload");
 
         render.getBatchingPipeline().checkTextureState(7);
         ModConflictDetector detector = new ModConflictDetector();

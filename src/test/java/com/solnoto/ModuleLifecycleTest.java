@@ -3,8 +3,11 @@ package com.solnoto;
 import com.solnoto.adaptive.AdaptiveOptimizer;
 import com.solnoto.api.IOptimizationModule;
 import com.solnoto.api.OptimizationContext;
+import com.solnoto.chunks.ChunkOptimizer;
+import com.solnoto.entities.EntityOptimizer;
 import com.solnoto.lighting.LightingOptimizer;
 import com.solnoto.render.RenderOptimizer;
+import com.solnoto.world.WorldOptimizer;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -51,6 +54,27 @@ class ModuleLifecycleTest {
         assertFalse(render.isEnabled());
         assertFalse(lighting.isEnabled());
         assertTrue(context.getModules().isEmpty());
+    }
+
+    @Test
+    void enableAndReloadKeepTheConfiguredSwitchesAndADisabledModuleOff() throws Exception {
+        OptimizationContext context = TestMod.start("", "[rendering]\n  frustum_culling = false\n"
+                + "[chunks]\n  async_rebuild = false\n[entities]\n  tick_throttling = false\n"
+                + "[world]\n  block_update_throttling = false\n");
+        RenderOptimizer render = context.getModule("render");
+        ChunkOptimizer chunks = context.getModule("chunks");
+        EntityOptimizer entities = context.getModule("entities");
+        assertFalse(render.getFrustumCuller().isEnabled());
+        assertTrue(render.getOcclusionCuller().isEnabled());
+        assertFalse(context.<WorldOptimizer>getModule("world").getBlockUpdateThrottler().isEnabled());
+        chunks.enable();
+        entities.enable();
+        assertFalse(chunks.getScheduler().isEnabled());
+        assertFalse(entities.getTickThrottler().isEnabled());
+
+        render.disable();
+        context.reloadConfigAll();
+        assertFalse(render.getOcclusionCuller().isEnabled());
     }
 
     @Test

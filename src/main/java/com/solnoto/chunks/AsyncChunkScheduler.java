@@ -56,7 +56,8 @@ public final class AsyncChunkScheduler {
 
         TaskPriority priority = urgent ? TaskPriority.CRITICAL : TaskPriority.NORMAL;
         // The task removes its own map entry in finally, so the entry is dropped even when the
-        // rebuild action throws.
+        // rebuild action throws; a newer task queued for the section meanwhile keeps its entry.
+        ChunkRebuildTask[] self = new ChunkRebuildTask[1];
         ChunkRebuildTask task = new ChunkRebuildTask(sectionX, sectionY, sectionZ, priority, () -> {
             try {
                 if (rebuildAction != null) {
@@ -64,9 +65,10 @@ public final class AsyncChunkScheduler {
                 }
                 rebuildsCompleted.incrementAndGet();
             } finally {
-                activeTasks.remove(packedPos);
+                activeTasks.remove(packedPos, self[0]);
             }
         });
+        self[0] = task;
 
         // Distance from the section centre to the last known camera position
         double cx = (sectionX << 4) + 8.0 - lastCamX;

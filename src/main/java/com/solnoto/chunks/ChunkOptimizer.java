@@ -13,6 +13,7 @@ public class ChunkOptimizer implements IOptimizationModule {
     private final ChunkPaletteCache paletteCache = new ChunkPaletteCache();
     private OptimizationContext context;
     private volatile boolean enabled = true;
+    private volatile boolean yieldedToRenderer;
 
     @Override
     public String getId() {
@@ -33,7 +34,7 @@ public class ChunkOptimizer implements IOptimizationModule {
     @Override
     public void enable() {
         this.enabled = true;
-        scheduler.setEnabled(true);
+        applyConfig();
     }
 
     /**
@@ -62,8 +63,17 @@ public class ChunkOptimizer implements IOptimizationModule {
         // With no context or config yet, the scheduler keeps its current enabled state.
         if (context == null || context.getConfig() == null) return;
         
-        // Activate chunk settings from config
-        scheduler.setEnabled(context.getConfig().isChunkAsyncRebuildEnabled());
+        // Activate chunk settings from config, unless the module is disabled or the scheduler was
+        // yielded to another renderer
+        scheduler.setEnabled(enabled && !yieldedToRenderer && context.getConfig().isChunkAsyncRebuildEnabled());
+    }
+
+    /**
+     * Turns the async scheduler off for good, for a renderer that does its own chunk meshing.
+     */
+    public void yieldChunkMeshing() {
+        yieldedToRenderer = true;
+        scheduler.setEnabled(false);
     }
 
     public AsyncChunkScheduler getScheduler() {

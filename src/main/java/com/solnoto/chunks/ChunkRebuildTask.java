@@ -86,9 +86,7 @@ public class ChunkRebuildTask implements ITask {
             if (rebuildAction != null) {
                 rebuildAction.run();
             }
-            if (!isCancelled()) {
-                this.status = Status.READY_FOR_UPLOAD;
-            }
+            this.status = isCancelled() ? Status.CANCELLED : Status.READY_FOR_UPLOAD;
         } catch (Throwable e) {
             e.printStackTrace();
             this.status = Status.CANCELLED;

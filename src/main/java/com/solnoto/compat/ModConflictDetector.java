@@ -26,7 +26,7 @@ public final class ModConflictDetector {
             // Disable SolnoTo occlusion culling while OptiFine is active
             RenderOptimizer renderOpt = (RenderOptimizer) context.getModule("render");
             if (renderOpt != null) {
-                renderOpt.getOcclusionCuller().setEnabled(false);
+                renderOpt.yieldOcclusionCulling();
             }
         }));
 
@@ -35,7 +35,7 @@ public final class ModConflictDetector {
         Consumer<OptimizationContext> chunkFallback = (context) -> {
             ChunkOptimizer chunkOpt = (ChunkOptimizer) context.getModule("chunks");
             if (chunkOpt != null) {
-                chunkOpt.getScheduler().setEnabled(false);
+                chunkOpt.yieldChunkMeshing();
             }
         };
 

@@ -1,7 +1,7 @@
 /*
  * Module wrapper that owns the entity tick throttler, path cache and collision grid and ties them
  * to the module lifecycle. init stores the context and reads configuration, which only decides
- * whether throttling is on. enable and disable switch the throttler directly, and disable also
+ * whether throttling is on. enable reads it again, disable switches the throttler off and also
  * empties the path cache and collision grid. Other code reaches the components through the
  * getters.
  */
@@ -38,9 +38,7 @@ public class EntityOptimizer implements IOptimizationModule {
     @Override
     public void enable() {
         this.enabled = true;
-        // This turns throttling on regardless of the config flag; the flag is only read again on
-        // init or onConfigReload.
-        tickThrottler.setEnabled(true);
+        applyConfig();
     }
 
     @Override
@@ -67,9 +65,10 @@ public class EntityOptimizer implements IOptimizationModule {
     }
 
     private void applyConfig() {
-        // Before init, or with no config loaded, the throttler keeps its current setting.
+        // Before init, or with no config loaded, the throttler keeps its current setting; a
+        // disabled module keeps it off.
         if (context == null || context.getConfig() == null) return;
-        tickThrottler.setEnabled(context.getConfig().isEntityTickThrottlingEnabled());
+        tickThrottler.setEnabled(enabled && context.getConfig().isEntityTickThrottlingEnabled());
     }
 
     public EntityTickThrottler getTickThrottler() { return tickThrottler; }

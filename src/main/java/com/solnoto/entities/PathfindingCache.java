@@ -1,5 +1,5 @@
 /*
- * Caches computed paths under a 64-bit key derived from the start and end block coordinates, and
+ * Caches computed paths under a key of the six start and end block coordinates, and
  * returns a path only while it is less than 40 ticks old. putPath stamps each entry with the
  * caller's time and getPath compares that with the caller's current time, so both calls must use
  * the same clock. Storage is a BoundedLRUCache built with MAX_PATHS as its bound.
@@ -8,9 +8,11 @@ package com.solnoto.entities;
 
 import com.solnoto.memory.BoundedLRUCache;
 
+import java.util.List;
+
 /**
  * Pathfinding result cache with time-based expiry.
- * Caches path lookups by start/end node hash.
+ * Caches path lookups by start/end node coordinates.
  */
 public final class PathfindingCache {
 
@@ -36,23 +38,22 @@ public final class PathfindingCache {
         public int getLength() { return nodeX.length; }
     }
 
-    // Start-to-end hash -> cached path
-    private final BoundedLRUCache<Long, PathData> cache;
+    // Start and end coordinates -> cached path
+    private final BoundedLRUCache<List<Integer>, PathData> cache;
 
     public PathfindingCache() {
         this.cache = new BoundedLRUCache<>(MAX_PATHS);
     }
 
-    private static long hashQuery(int startX, int startY, int startZ,
-                                  int endX, int endY, int endZ) {
-        return ((long) startX * 31 + (long) startY * 17 + (long) startZ * 7) * 31
-            + (long) endX * 13 + (long) endY * 11 + (long) endZ * 5;
+    private static List<Integer> hashQuery(int startX, int startY, int startZ,
+                                           int endX, int endY, int endZ) {
+        return List.of(startX, startY, startZ, endX, endY, endZ);
     }
 
     public PathData getPath(int startX, int startY, int startZ,
                             int endX, int endY, int endZ,
                             long currentTime) {
-        long hash = hashQuery(startX, startY, startZ, endX, endY, endZ);
+        List<Integer> hash = hashQuery(startX, startY, startZ, endX, endY, endZ);
         PathData path = cache.get(hash);
         // Paths expire after 40 ticks
         if (path != null && (currentTime - path.timestamp) < 40) {
@@ -65,7 +66,7 @@ public final class PathfindingCache {
                         int endX, int endY, int endZ,
                         int[] nodeX, int[] nodeY, int[] nodeZ,
                         long timestamp) {
-        long hash = hashQuery(startX, startY, startZ, endX, endY, endZ);
+        List<Integer> hash = hashQuery(startX, startY, startZ, endX, endY, endZ);
         // Storing the same start and end again replaces the earlier path together with its
         // timestamp.
         cache.put(hash, new PathData(nodeX, nodeY, nodeZ, timestamp));

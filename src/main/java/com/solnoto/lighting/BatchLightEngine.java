@@ -23,12 +23,12 @@ public final class BatchLightEngine {
     private final AtomicLong lightUpdatesMerged = new AtomicLong(0);
     private volatile boolean enabled = true;
 
-    // Encode: x (26 bits at 38), y (12 bits at 26), z (26 bits at 0), light level (4 bits at 60)
+    // Encode: x (26 bits at 38), light level (4 bits at 34), y (8 bits at 26), z (26 bits at 0)
     private static long packLightNode(int x, int y, int z, int lightLevel) {
         return ((long) (x & 0x3FFFFFF) << 38)
-             | ((long) (y & 0xFFF) << 26)
+             | ((long) (y & 0xFF) << 26)
              | ((long) (z & 0x3FFFFFF) << 0)
-             | ((long) (lightLevel & 0xF) << 60);
+             | ((long) (lightLevel & 0xF) << 34);
     }
 
     public void enqueueLightUpdate(int x, int y, int z, int lightLevel) {
@@ -51,9 +51,9 @@ public final class BatchLightEngine {
         while (processed < maxUpdates && !lightQueue.isEmpty()) {
             long node = lightQueue.poll();
             int x = (int) ((node >> 38) & 0x3FFFFFF);
-            int y = (int) ((node >> 26) & 0xFFF);
+            int y = (int) ((node >> 26) & 0xFF);
             int z = (int) (node & 0x3FFFFFF);
-            int light = (int) ((node >> 60) & 0xF);
+            int light = (int) ((node >> 34) & 0xF);
 
             lightUpdatesProcessed.incrementAndGet();
             processed++;

@@ -1,7 +1,7 @@
 /*
  * Module wrapper that links a BatchLightEngine to the module lifecycle. Config decides whether
  * updates are queued, and each tick drains part of the queue. disable stops queueing and discards
- * pending updates, while enable reopens the queue without reading config again.
+ * pending updates, while enable reopens the queue as the config says.
  */
 package com.solnoto.lighting;
 
@@ -32,7 +32,7 @@ public class LightingOptimizer implements IOptimizationModule {
     @Override
     public void enable() {
         this.enabled = true;
-        lightEngine.setEnabled(true);
+        applyConfig();
     }
 
     @Override
@@ -58,9 +58,10 @@ public class LightingOptimizer implements IOptimizationModule {
     }
 
     private void applyConfig() {
-        // Before init, or with no config loaded, the engine keeps its current enabled state.
+        // Before init, or with no config loaded, the engine keeps its current enabled state; a
+        // disabled module keeps it off.
         if (context == null || context.getConfig() == null) return;
-        lightEngine.setEnabled(context.getConfig().isLightingBatchedUpdatesEnabled());
+        lightEngine.setEnabled(enabled && context.getConfig().isLightingBatchedUpdatesEnabled());
     }
 
     public BatchLightEngine getLightEngine() { return lightEngine; }

@@ -33,7 +33,7 @@ public final class OcclusionCuller {
    * Resets the software depth buffer to maximum depth values.
    */
   public void clear() {
-    // 1.0 is the farthest depth, so a fresh buffer hides nothing whose farthest depth is 1.0 or
+    // 1.0 is the farthest depth, so a fresh buffer hides nothing whose nearest depth is 1.0 or
     // less.
     Arrays.fill(depthBuffer, 1.0f);
   }
@@ -79,10 +79,10 @@ public final class OcclusionCuller {
    * @param minY       minimum Y coordinate.
    * @param maxX       maximum X coordinate.
    * @param maxY       maximum Y coordinate.
-   * @param farthestDepth farthest point depth (normalized range 0.0 to 1.0).
+   * @param nearestDepth nearest point depth (normalized range 0.0 to 1.0).
    * @return true if fully occluded by existing geometry, false otherwise.
    */
-  public boolean isOccluded(int minX, int minY, int maxX, int maxY, float farthestDepth) {
+  public boolean isOccluded(int minX, int minY, int maxX, int maxY, float nearestDepth) {
     if (!enabled) {
       return false;
     }
@@ -95,9 +95,9 @@ public final class OcclusionCuller {
     for (int y = sy0; y <= sy1; y++) {
       int rowOffset = y * BUFFER_WIDTH;
       for (int x = sx0; x <= sx1; x++) {
-        // Hidden only if farther than the stored depth at every pixel: farthestDepth 0.5 against
-        // stored 0.4 passes a pixel, against 0.5 it does not.
-        if (farthestDepth <= depthBuffer[rowOffset + x]) {
+        // Hidden only if even its nearest point is farther than the stored depth at every pixel:
+        // nearestDepth 0.5 against stored 0.4 passes a pixel, against 0.5 it does not.
+        if (nearestDepth <= depthBuffer[rowOffset + x]) {
           // Found a pixel where the object is not behind the stored occluder depth
           return false;
         }

@@ -1,9 +1,9 @@
 /*
  * Builds and owns the frustum culler, occlusion culler, mesh cache, batching pipeline and particle
- * optimizer, and switches them as one module. init and onConfigReload copy the culling and
- * particle switches from configuration. enable and disable override them directly. Each render
- * tick, while enabled, clears the batching state so bindings are treated as unknown at the start
- * of the frame.
+ * optimizer, and switches them as one module. init, enable and onConfigReload copy the culling and
+ * particle switches from configuration while the module is enabled; disable turns them off. Each
+ * render tick, while enabled, clears the batching state so bindings are treated as unknown at the
+ * start of the frame.
  */
 package com.solnoto.render;
 
@@ -24,6 +24,7 @@ public class RenderOptimizer implements IOptimizationModule {
 
   private OptimizationContext context;
   private volatile boolean enabled = true;
+  private volatile boolean occlusionYielded;
 
   public RenderOptimizer() {
   }
@@ -48,12 +49,9 @@ public class RenderOptimizer implements IOptimizationModule {
 
   @Override
   public void enable() {
-    // Turns on frustum, occlusion and particle handling whatever the configuration says, until the
-    // next config reload.
+    // Turns on frustum, occlusion and particle handling as the configuration says.
     this.enabled = true;
-    frustumCuller.setEnabled(true);
-    occlusionCuller.setEnabled(true);
-    particleOptimizer.setEnabled(true);
+    applyConfig();
   }
 
   @Override
@@ -91,11 +89,20 @@ public class RenderOptimizer implements IOptimizationModule {
 
   private void applyConfig() {
     // Before init, or with no config, this does nothing and the parts keep their current switches.
+    // A disabled module keeps them off, and a yielded occlusion culler stays off.
     if (context != null && context.getConfig() != null) {
-      frustumCuller.setEnabled(context.getConfig().isRenderingFrustumCullingEnabled());
-      occlusionCuller.setEnabled(context.getConfig().isRenderingOcclusionCullingEnabled());
-      particleOptimizer.setEnabled(context.getConfig().isRenderingParticleOptimizationsEnabled());
+      frustumCuller.setEnabled(enabled && context.getConfig().isRenderingFrustumCullingEnabled());
+      occlusionCuller.setEnabled(enabled && !occlusionYielded && context.getConfig().isRenderingOcclusionCullingEnabled());
+      particleOptimizer.setEnabled(enabled && context.getConfig().isRenderingParticleOptimizationsEnabled());
     }
+  }
+
+  /**
+   * Turns the occlusion culler off for good, for a renderer that handles occlusion itself.
+   */
+  public void yieldOcclusionCulling() {
+    occlusionYielded = true;
+    occlusionCuller.setEnabled(false);
   }
 
   public FrustumCuller getFrustumCuller() {

@@ -53,13 +53,14 @@ public final class SolnoToThreadManager {
         };
 
         // Core and max are equal and the queue is unbounded, so the pool never grows past
-        // workerCount and execute never rejects while running.
+        // workerCount and execute never rejects while running; one that races shutdown is dropped.
         this.executor = new ThreadPoolExecutor(
                 workerCount,
                 workerCount,
                 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(),
-                threadFactory);
+                threadFactory,
+                new ThreadPoolExecutor.DiscardPolicy());
         // Lets even core threads exit after 60 seconds idle, so an idle manager holds no threads.
         this.executor.allowCoreThreadTimeOut(true);
     }

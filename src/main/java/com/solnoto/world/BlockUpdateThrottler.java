@@ -12,6 +12,7 @@ public final class BlockUpdateThrottler {
 
     private final CompactLongLongHashMap updateTicks;
     private final AtomicLong suppressedUpdates = new AtomicLong(0);
+    private long mapTick;
 
     private volatile boolean enabled = true;
 
@@ -36,6 +37,11 @@ public final class BlockUpdateThrottler {
             return true;
         }
 
+        // Only the current tick's positions matter, so the map is emptied when another tick comes.
+        if (currentTick != mapTick) {
+            updateTicks.clear();
+            mapTick = currentTick;
+        }
         long key = packPos(x, y, z);
         // A missing key reads as 0, so containsKey tells an unseen position from one seen at tick 0.
         long lastTick = updateTicks.get(key);
@@ -57,8 +63,7 @@ public final class BlockUpdateThrottler {
      * Clear the throttler.
      */
     public void clear() {
-        // Entries are never removed per tick, so the map grows with every distinct position until
-        // cleared.
+        // Entries are also dropped when the tick changes, so the map holds one tick's positions.
         updateTicks.clear();
     }
 

@@ -36,8 +36,7 @@ public class WorldOptimizer implements IOptimizationModule {
     @Override
     public void enable() {
         this.enabled = true;
-        redstoneOptimizer.setEnabled(true);
-        blockUpdateThrottler.setEnabled(true);
+        applyConfig();
     }
 
     @Override
@@ -72,10 +71,10 @@ public class WorldOptimizer implements IOptimizationModule {
         if (context == null || context.getConfig() == null) {
             return;
         }
-        // Config can leave a sub-optimizer off while the module reports enabled, and enable()
-        // switches both on regardless of config.
-        redstoneOptimizer.setEnabled(context.getConfig().isWorldRedstoneOptimizationsEnabled());
-        blockUpdateThrottler.setEnabled(context.getConfig().isWorldBlockUpdateThrottlingEnabled());
+        // Config can leave a sub-optimizer off while the module reports enabled, and a disabled
+        // module keeps both off.
+        redstoneOptimizer.setEnabled(enabled && context.getConfig().isWorldRedstoneOptimizationsEnabled());
+        blockUpdateThrottler.setEnabled(enabled && context.getConfig().isWorldBlockUpdateThrottlingEnabled());
     }
 
     public RedstoneOptimizer getRedstoneOptimizer() {
