@@ -43,12 +43,10 @@ public final class BlockUpdateThrottler {
             mapTick = currentTick;
         }
         long key = packPos(x, y, z);
-        // A missing key reads as 0, so containsKey tells an unseen position from one seen at tick 0.
-        long lastTick = updateTicks.get(key);
 
-        // Only equality matters: any earlier tick is overwritten, so each position passes at most
-        // once per tick value.
-        if (lastTick == currentTick && updateTicks.containsKey(key)) {
+        // The map holds only this tick's positions, so each position passes at most once per tick
+        // value, tick 0 included.
+        if (updateTicks.containsKey(key)) {
             // Already updated this tick - suppress duplicate
             suppressedUpdates.incrementAndGet();
             return false;
