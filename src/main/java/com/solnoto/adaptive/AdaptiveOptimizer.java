@@ -18,7 +18,7 @@ public class AdaptiveOptimizer implements IOptimizationModule {
     private final PerformanceTracker tracker = new PerformanceTracker();
     private volatile BottleneckType detectedBottleneck = BottleneckType.BALANCED;
     private volatile boolean enabled = true;
-    private long lastAnalysisTick = 0;
+    private long tickCounter = 0;
 
     @Override
     public String getId() {
@@ -59,10 +59,10 @@ public class AdaptiveOptimizer implements IOptimizationModule {
     @Override
     public void onTick() {
         if (!enabled) return;
-        lastAnalysisTick++;
+        tickCounter++;
         // With the counter starting at 0, the first analysis happens on tick 100, then every 100
         // ticks.
-        if (lastAnalysisTick % 100 == 0) {
+        if (tickCounter % 100 == 0) {
             evaluateBottleneck();
         }
     }

@@ -45,16 +45,16 @@ public final class PathfindingCache {
         this.cache = new BoundedLRUCache<>(MAX_PATHS);
     }
 
-    private static List<Integer> hashQuery(int startX, int startY, int startZ,
-                                           int endX, int endY, int endZ) {
+    private static List<Integer> queryKey(int startX, int startY, int startZ,
+                                          int endX, int endY, int endZ) {
         return List.of(startX, startY, startZ, endX, endY, endZ);
     }
 
     public PathData getPath(int startX, int startY, int startZ,
                             int endX, int endY, int endZ,
                             long currentTime) {
-        List<Integer> hash = hashQuery(startX, startY, startZ, endX, endY, endZ);
-        PathData path = cache.get(hash);
+        List<Integer> key = queryKey(startX, startY, startZ, endX, endY, endZ);
+        PathData path = cache.get(key);
         // Paths expire after 40 ticks
         if (path != null && (currentTime - path.timestamp) < 40) {
             return path;
@@ -66,10 +66,10 @@ public final class PathfindingCache {
                         int endX, int endY, int endZ,
                         int[] nodeX, int[] nodeY, int[] nodeZ,
                         long timestamp) {
-        List<Integer> hash = hashQuery(startX, startY, startZ, endX, endY, endZ);
+        List<Integer> key = queryKey(startX, startY, startZ, endX, endY, endZ);
         // Storing the same start and end again replaces the earlier path together with its
         // timestamp.
-        cache.put(hash, new PathData(nodeX, nodeY, nodeZ, timestamp));
+        cache.put(key, new PathData(nodeX, nodeY, nodeZ, timestamp));
     }
 
     public void clear() {
