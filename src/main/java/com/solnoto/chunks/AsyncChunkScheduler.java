@@ -48,7 +48,7 @@ public final class AsyncChunkScheduler {
         // fresh task be queued for the same section.
         if (existing != null && existing.getStatus() == ChunkRebuildTask.Status.QUEUED) {
             if (urgent) {
-                existing.setPriority(com.solnoto.threading.TaskPriority.CRITICAL);
+                existing.setPriority(TaskPriority.CRITICAL);
                 SolnoToThreadManager.get().reorder();
             }
             return false;

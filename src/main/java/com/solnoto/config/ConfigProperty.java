@@ -92,7 +92,7 @@ public class ConfigProperty<T> {
                 if (trimmed.startsWith("\"") && trimmed.endsWith("\"") && trimmed.length() >= 2) {
                     trimmed = trimmed.substring(1, trimmed.length() - 1);
                 }
-                set((T) (String) trimmed);
+                set((T) trimmed);
             }
         } catch (Exception e) {
             // Silently ignore invalid inputs

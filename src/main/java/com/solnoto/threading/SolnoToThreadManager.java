@@ -38,8 +38,7 @@ public final class SolnoToThreadManager {
         this.taskQueue = new PriorityTaskQueue();
 
         // Calculate optimal thread count
-        int optimalThreads = requestedThreads > 0 ? requestedThreads : calculateOptimalThreadCount();
-        this.workerCount = optimalThreads;
+        this.workerCount = requestedThreads > 0 ? requestedThreads : calculateOptimalThreadCount();
 
         // Create thread pool with daemon threads
         AtomicInteger threadCounter = new AtomicInteger(1);

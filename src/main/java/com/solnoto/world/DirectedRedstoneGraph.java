@@ -69,7 +69,7 @@ public final class DirectedRedstoneGraph {
     private void tryPropagate(int x, int y, int z, int power) {
         long key = pack(x, y, z);
         if (power > powerLevels.get(key)) {
-            powerLevels.put(key, (long) power);
+            powerLevels.put(key, power);
             propagationQueue.offer(key);
         }
     }
