@@ -17,13 +17,13 @@ public final class BitboardLightEngine {
 
     // Opaque bitboard: each long = one column of 16 blocks (bits 0-15)
     // Index: y * 16 + z -> bitmask where bit x = 1 if block (x, y, z) is opaque
-    private final long[] opacityBitboard = new long[16 * 16];
+    private final long[] opacityBitboard = new long[SECTION_SIZE * SECTION_SIZE];
 
     // Light levels: byte array packed as (y << 8) | (z << 4) | x
-    private final byte[] lightArray = new byte[16 * 16 * 16];
+    private final byte[] lightArray = new byte[SECTION_SIZE * SECTION_SIZE * SECTION_SIZE];
 
     public void setOpaque(int x, int y, int z, boolean opaque) {
-        int idx = y * 16 + z;
+        int idx = y * SECTION_SIZE + z;
         if (opaque) {
             // Only bits 0 to 15 of each long are used, one per x position.
             opacityBitboard[idx] |= (1L << x);
@@ -33,7 +33,7 @@ public final class BitboardLightEngine {
     }
 
     public boolean isOpaque(int x, int y, int z) {
-        int idx = y * 16 + z;
+        int idx = y * SECTION_SIZE + z;
         return (opacityBitboard[idx] & (1L << x)) != 0;
     }
 
@@ -51,7 +51,7 @@ public final class BitboardLightEngine {
      * Light spreads from each cell to the next non-opaque cell along x, losing one level per step.
      */
     public void propagateScanline(int y, int z) {
-        long opaque = opacityBitboard[y * 16 + z];
+        long opaque = opacityBitboard[y * SECTION_SIZE + z];
         // Only the low 16 bits matter, so the bits above x 15 are cleared from the inverted mask.
         long transparent = ~opaque & 0xFFFFL;
 
