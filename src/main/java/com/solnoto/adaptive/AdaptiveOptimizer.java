@@ -7,8 +7,6 @@ import com.solnoto.memory.NativeBufferManager;
 import com.solnoto.render.RenderOptimizer;
 
 /**
- * ADAPTIVE RUNTIME BOTTLENECK MODULE
- *
  * Monitors frame metrics and chunk backlog to classify the active engine bottleneck.
  */
 public class AdaptiveOptimizer implements IOptimizationModule {

@@ -1,7 +1,6 @@
 package com.solnoto.adaptive;
 
 /**
- * ADAPTIVE RUNTIME BOTTLENECK MODULE
  * Enum indicating engine pipeline stress vectors.
  */
 public enum BottleneckType {

@@ -10,8 +10,6 @@ import com.solnoto.render.GreedyMesher;
 import com.solnoto.world.DirectedRedstoneGraph;
 
 /**
- * EXTREME ALGORITHMIC MODULE
- *
  * Holds the greedy mesher, SIMD frustum culler, entity occlusion culler,
  * off-heap arena allocator, redstone graph and bitboard light engine.
  */

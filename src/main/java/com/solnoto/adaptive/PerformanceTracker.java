@@ -4,8 +4,6 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * ADAPTIVE RUNTIME BOTTLENECK MODULE
- *
  * Core performance tracker calculating real-time 1%/0.1% low frame metrics.
  */
 public final class PerformanceTracker {
